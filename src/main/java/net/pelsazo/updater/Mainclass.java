@@ -1,0 +1,20 @@
+package net.pelsazo.updater;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+
+public class Mainclass{
+	static String url;
+  public static void main(String[] args) throws MalformedURLException, IOException, URISyntaxException{
+	  url = Utils.execute(Utils.getURL("check_update.php"), new Object[]{"request", "updater<::>" + Settings.getNameFile()});
+	  if(!url.split("<::>")[1].equalsIgnoreCase(Utils.getMD5(Mainclass.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath()))){
+		  try {
+			Utils.updateLauncher();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	  }
+	  Frame.run();
+  }
+}
