@@ -20,6 +20,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
@@ -106,6 +107,8 @@ public class Frame extends JFrame {
 		      Class<?> start = loader.loadClass(Mainclass.url.split("<::>")[3]);
 		      Method main = start.getMethod("main", String[].class);
 			  main.invoke(null, new Object[]{params.toArray(new String[0])});
-		} catch (Exception e) {e.printStackTrace();}
+		} catch (Exception e) {e.printStackTrace();
+			JOptionPane.showMessageDialog(frame, "Ошибка запуска клиента: " + e);
+			System.exit(1);}
 	}
 }

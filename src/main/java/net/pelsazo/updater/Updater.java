@@ -5,6 +5,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,10 +45,10 @@ public class Updater extends Thread{
 		  // скачиваем файл, считаем контрольную сумму
 		for(int j=0;j<files.size();j++) {
 			File target = resolveInDir(String.valueOf(files.get(j)));
-			BufferedInputStream inputstream = new BufferedInputStream(
-					new URL(baseUrl + files.get(j)).openStream());
-			FileOutputStream fos = new FileOutputStream(target);	
 			MessageDigest m = MessageDigest.getInstance("MD5");
+			try (BufferedInputStream inputstream = new BufferedInputStream(
+					new URL(baseUrl + files.get(j)).openStream());
+				FileOutputStream fos = new FileOutputStream(target)) {
 			int bufferSize;
 			while ((bufferSize = inputstream.read(buffer, 0, buffer.length)) != -1) {
 				fos.write(buffer, 0, bufferSize);
@@ -57,8 +58,13 @@ public class Updater extends Thread{
 				Frame.progress.setString("Загрузка: " + currentsize + "/" + totalsize + " Кб.");
 			}
 			Frame.progress.setForeground(Color.GREEN);
-			inputstream.close();
-			fos.close();
+			}
+			// сверяем контрольную сумму с манифестом
+			String md5 = String.format("%032x", new BigInteger(1, m.digest()));
+			if (!("<:jar:>" + request + "<:jar:>").contains("<:jar:>" + files.get(j) + "<:h:>" + md5 + "<:jar:>")) {
+				target.delete();
+				throw new IOException("MD5 mismatch: " + files.get(j));
+			}
 		}
 		}catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();}

@@ -90,6 +90,15 @@ class UpdaterTest {
 	}
 
 	@Test
+	void runRefusesAFileThatDiffersFromTheManifest() throws Exception {
+		Updater updater = updater();
+		Files.write(served.resolve("missing.txt"), "changed on the way".getBytes("UTF-8"));
+
+		assertThrows(IOException.class, () -> updater.run(updater.check()));
+		assertFalse(Files.exists(client.resolve("missing.txt")));
+	}
+
+	@Test
 	void runRefusesANameOutsideTheClientFolder() throws Exception {
 		Updater updater = updater();
 		Files.write(served.resolve("x"), "outside".getBytes("UTF-8"));
