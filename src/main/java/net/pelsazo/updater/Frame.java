@@ -36,9 +36,9 @@ public class Frame extends JFrame {
 
 	    public Panel(){
 	        setLayout(null);
-	        setBackground(net.pelsazo.updater.ProgressBar.BACKGROUND);
+	        setBackground(ProgressBar.BACKGROUND);
         	image = Utils.getImg("logo.png");
-        	setBorder(BorderFactory.createLineBorder(net.pelsazo.updater.ProgressBar.BACKGROUND.darker()));
+        	setBorder(BorderFactory.createLineBorder(ProgressBar.BACKGROUND.darker()));
 	    }
 	    @Override
 	    public void paintComponent(Graphics g) {
@@ -64,7 +64,7 @@ public class Frame extends JFrame {
         setLocationRelativeTo(null);
 	    setAlwaysOnTop(true);
         setContentPane(new Panel());
-        getContentPane().add(progress = new net.pelsazo.updater.ProgressBar());
+        getContentPane().add(progress = new ProgressBar());
         
         // drag the undecorated window, keeping it inside the screen
         MouseAdapter ma = new MouseAdapter() {

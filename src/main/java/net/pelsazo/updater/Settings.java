@@ -11,7 +11,7 @@ public class Settings {
 	public static final String fileCheckName = "check_update.php";
 	
 	public static String getNameFile() throws URISyntaxException{
-		return net.pelsazo.updater.Mainclass.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath().endsWith(".jar") ? ".jar" : 
-			net.pelsazo.updater.Mainclass.class.getProtectionDomain().getCodeSource().getLocation().getFile().endsWith(".exe") ? ".exe" : "";
+		return Mainclass.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath().endsWith(".jar") ? ".jar" : 
+			Mainclass.class.getProtectionDomain().getCodeSource().getLocation().getFile().endsWith(".exe") ? ".exe" : "";
 	}
 }
