@@ -49,7 +49,7 @@ public class Frame extends JFrame {
 	 
 	private class Label extends JLabel {
 	    public Label() {
-	    	super("Phoenix League");
+	    	super(Settings.fTitle);
 	        setFont(getFont().deriveFont(45f));
 	        setSize(getPreferredSize());
 	        setForeground(Color.WHITE);
@@ -57,7 +57,7 @@ public class Frame extends JFrame {
 	}
 	
 	public Frame(){
-        super("Phoenix League");
+        super(Settings.fTitle);
         setUndecorated(true);
         setSize(348, 100);
         setDefaultCloseOperation(EXIT_ON_CLOSE);

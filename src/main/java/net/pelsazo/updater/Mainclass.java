@@ -7,7 +7,7 @@ import java.net.URISyntaxException;
 public class Mainclass{
 	static String url;
   public static void main(String[] args) throws MalformedURLException, IOException, URISyntaxException{
-	  url = Utils.execute(Utils.getURL("check_update.php"), new Object[]{"request", "updater<::>" + Settings.getNameFile()});
+	  url = Utils.execute(Utils.getURL(Settings.fileCheckName), new Object[]{"request", "updater<::>" + Settings.getNameFile()});
 	  if(!url.split("<::>")[1].equalsIgnoreCase(Utils.getMD5(Mainclass.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath()))){
 		  try {
 			Utils.updateLauncher();
