@@ -95,16 +95,16 @@ public class Frame extends JFrame {
 	}
 	public static void run() throws MalformedURLException, IOException{
 		frame = new Frame();
-		Updater ut = new Updater(Utils.getDir("").toString() + File.separator, Mainclass.url.split("<::>")[2]);
+		Updater ut = new Updater(Utils.getDir("").toString() + File.separator, Mainclass.manifest.split("<::>")[2]);
 		ut.run(ut.check());
 		List<String> params = new ArrayList<String>();
-		if(!Mainclass.url.split("<::>")[4].equals("no")){
-			params.add(Mainclass.url.split("<::>")[4]);}
+		if(!Mainclass.manifest.split("<::>")[4].equals("no")){
+			params.add(Mainclass.manifest.split("<::>")[4]);}
 		try {
 		      ArrayList<URL> urls = new ArrayList<URL>();
-		      urls.add(new File(Utils.getDir("") + File.separator + Mainclass.url.split("<::>")[2].split("<:h:>")[0]).toURI().toURL());
+		      urls.add(new File(Utils.getDir("") + File.separator + Mainclass.manifest.split("<::>")[2].split("<:h:>")[0]).toURI().toURL());
 		      loader = new URLClassLoader(urls.toArray(new URL[urls.size()]));
-		      Class<?> start = loader.loadClass(Mainclass.url.split("<::>")[3]);
+		      Class<?> start = loader.loadClass(Mainclass.manifest.split("<::>")[3]);
 		      Method main = start.getMethod("main", String[].class);
 			  main.invoke(null, new Object[]{params.toArray(new String[0])});
 		} catch (Exception e) {e.printStackTrace();

@@ -128,7 +128,7 @@ public class Updater extends Thread{
 	    List<String> files = new ArrayList<String>();
 	    if(!folder.exists())
 	    	folder.mkdirs();
-	    String[] filesCheck = Mainclass.url.split("<::>")[2].split("<:jar:>");
+	    String[] filesCheck = Mainclass.manifest.split("<::>")[2].split("<:jar:>");
 	    for (String sFile : filesCheck) {
 	      File file = new File(sFile);
 	      if (!file.isDirectory()) {

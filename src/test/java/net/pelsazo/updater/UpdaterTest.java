@@ -63,8 +63,8 @@ class UpdaterTest {
 			String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
 			files.append(files.length() == 0 ? "" : "<:jar:>").append(name).append("<:h:>").append(md5);
 		}
-		Mainclass.url = "ok<::><::>" + files + "<::>Client<::>no";
-		return new Updater(Utils.getDir("").toString() + File.separator, Mainclass.url.split("<::>")[2]);
+		Mainclass.manifest = "ok<::><::>" + files + "<::>Client<::>no";
+		return new Updater(Utils.getDir("").toString() + File.separator, Mainclass.manifest.split("<::>")[2]);
 	}
 
 	@Test
